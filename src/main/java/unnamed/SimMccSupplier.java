@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.telephony.TelephonyManager;
+
+public final class SimMccSupplier implements TelephonyInfo.ValueSupplier {
+    final TelephonyManager manager;
+
+    public SimMccSupplier(TelephonyManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final Object get() throws Throwable {
+        TelephonyManager telephonyManager = this.manager;
+        return telephonyManager == null ? "FAILURE" : TelephonyInfo.getMcc(telephonyManager.getSimOperator());
+    }
+}
