@@ -1142,7 +1142,7 @@ public abstract class DeviceInfoCollector {
             }
 
             String simCountryCode = telephonyManager.getSimCountryIso();
-            Currency currency = Currency.getInstance(new Locale(simCountryCode.toUpperCase(Locale.ROOT)));
+            Currency currency = Currency.getInstance(new Locale("", simCountryCode.toUpperCase(Locale.ROOT)));
 
             return currency.getCurrencyCode();
         } catch(Exception e1) {

@@ -641,7 +641,7 @@ public abstract class NetworkInfoCollector {
             }
 
             int ipAddr = connInfo.getIpAddress();
-            if (ipAddr > 0) {
+            if (ipAddr != 0) {
                 wifiObj.put("ipAddr", NetworkUtils.intToIpAddress(ipAddr));
             }
 

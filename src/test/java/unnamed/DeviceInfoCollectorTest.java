@@ -1,0 +1,258 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.UserManager;
+import android.telephony.TelephonyManager;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWebSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoCollectorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void buildAndOsInfo() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        ShadowSystemProperties.override("ro.product.first_api_level", "30");
+        ShadowSystemProperties.override("ril.sales_code", "XEU");
+        JSONObject build = DeviceInfoCollector.getBuildInfo();
+        assertEquals(30, build.getInt("FIRST_SDK_INT"));
+        assertEquals("XEU", build.getString("SALES_CODE"));
+        assertEquals(35, build.getInt("VERSION_SDK_INT"));
+        JSONObject os = DeviceInfoCollector.getOsInfo();
+        assertFalse(os.getString("architecture").isEmpty());
+        assertTrue(os.has("version"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-mdpi")
+    public void display() throws Exception {
+        assertEquals("400,700", DeviceInfoCollector.getScreenResolution(DeviceInfoCollector.getRealDisplayMetrics(app)));
+        assertEquals(400, DeviceInfoCollector.getDisplayMetrics(app).widthPixels);
+        int id = ShadowDisplayManager.addDisplay("w100dp-h200dp", "Cast");
+        JSONObject names = DeviceInfoCollector.getDisplayNames(app);
+        assertEquals(1, names.length());
+        assertEquals("Cast", names.getString(String.valueOf(id)));
+    }
+
+    @Test
+    public void camera() throws Exception {
+        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(chars);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4.2f, 6.0f});
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", chars);
+        JSONObject cam = DeviceInfoCollector.getCameraInfo(app).getJSONObject(0);
+        assertEquals("0", cam.getString("id"));
+        assertEquals(CameraCharacteristics.LENS_FACING_BACK, cam.getInt("lensFacing"));
+        assertEquals("4.2,6.0", cam.getString("focal"));
+        assertEquals("FAILURE", cam.getString("aperture"));
+    }
+
+    @Test
+    public void sensor() throws Exception {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensor).setName("Accel");
+        shadowOf(sensor).setMaximumRange(19.5f);
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(sensor);
+        JSONArray sensors = DeviceInfoCollector.getSensorInfo(app);
+        assertEquals(1, sensors.length());
+        assertEquals("Accel", sensors.getJSONObject(0).getString("name"));
+        assertEquals(Sensor.TYPE_ACCELEROMETER, sensors.getJSONObject(0).getInt("type"));
+        assertEquals(19.5, sensors.getJSONObject(0).getDouble("maxRange"), 0.001);
+    }
+
+    @Test
+    public void battery() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 200)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        JSONObject battery = DeviceInfoCollector.getBatteryInfo(app);
+        assertEquals(25, battery.getInt("level"));
+        assertEquals(BatteryManager.BATTERY_HEALTH_GOOD, battery.getInt("health"));
+        assertTrue(battery.getBoolean("isCharging"));
+    }
+
+    @Test
+    public void systemFeatures() throws Exception {
+        ShadowBuild.setManufacturer("Acme");
+        for (String name : new String[]{"com.acme.pen", "android.hardware.camera", null}) {
+            FeatureInfo fi = new FeatureInfo();
+            fi.name = name;
+            fi.reqGlEsVersion = 0x30000;
+            shadowOf(app.getPackageManager()).addSystemAvailableFeature(fi);
+        }
+        String features = DeviceInfoCollector.getSystemFeatures(app).toString();
+        assertTrue(features.contains("\"com.acme.pen\""));
+        assertTrue(features.contains("\"reqGlEsVersion=30000\""));
+        assertFalse(features.contains("android.hardware.camera"));
+        assertEquals("true", DeviceInfoCollector.hasManufacturerFeature(app));
+    }
+
+    @Test
+    public void storageAndMemory() {
+        ShadowStatFs.registerStats("/data", 100, 20, 10);
+        assertEquals(100L * ShadowStatFs.BLOCK_SIZE, DeviceInfoCollector.getTotalStorageBytes("/data"));
+        assertEquals(10L * ShadowStatFs.BLOCK_SIZE, DeviceInfoCollector.getAvailableStorageBytes("/data"));
+        ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+        mem.totalMem = 3L << 30;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(mem);
+        assertEquals(3L << 30, DeviceInfoCollector.getTotalMemory(app));
+        assertEquals(android.os.Environment.getExternalStorageDirectory().getPath(), DeviceInfoCollector.getExternalStoragePath(app));
+    }
+
+    @Test
+    public void user() throws Exception {
+        shadowOf(app.getSystemService(UserManager.class)).setIsDemoUser(true);
+        JSONObject user = DeviceInfoCollector.getUserInfo(app);
+        assertEquals("true", user.getString("isDemoUser"));
+        assertFalse(user.getBoolean("isAMonkey"));
+        assertEquals(user.getInt("userCount"), user.getJSONArray("profiles").length());
+        assertTrue(user.getInt("userCount") > 0);
+    }
+
+    @Test
+    public void unknownSourcesSettingIsGoneAtSdk35() {
+        assertEquals("FAILURE", DeviceInfoCollector.getUnknownSourcesSetting(app));
+    }
+
+    public static class Tones extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{"Chime " + u.getLastPathSegment()});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void ringtone() throws Exception {
+        Robolectric.setupContentProvider(Tones.class, "tones");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, Uri.parse("content://tones/1"));
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, Uri.parse("content://tones/2"));
+        JSONObject tones = DeviceInfoCollector.getRingtoneInfo(app);
+        assertEquals("Chime 1", tones.getString("default"));
+        assertEquals("Chime 2", tones.getString("alarm"));
+        assertEquals("FAILURE", tones.getString("notification"));
+    }
+
+    @Test
+    public void wallpaper() throws Exception {
+        JSONObject wp = DeviceInfoCollector.getWallpaperInfo(app);
+        // WallpaperManager cannot load in Robolectric 4.18.1 at sdk 35: the collector must swallow that
+        assertEquals(wp.has("sysId"), wp.has("lockId"));
+        assertFalse(wp.optBoolean("isLive"));
+    }
+
+    @Test
+    public void screenLock() {
+        assertFalse(DeviceInfoCollector.isScreenLockEnabled(app));
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        assertTrue(DeviceInfoCollector.isScreenLockEnabled(app));
+    }
+
+    @Test
+    public void accountsNeedPermission() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("me", "com.acme"));
+        assertEquals(0, DeviceInfoCollector.getAccountTypes(app).length());
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        assertEquals("[\"com.acme\"]", DeviceInfoCollector.getAccountTypes(app).toString());
+    }
+
+    @Implements(InputMethodManager.class)
+    public static class ImeShadow extends ShadowInputMethodManager {
+        @Implementation
+        protected List<InputMethodSubtype> getEnabledInputMethodSubtypeList(InputMethodInfo imi, boolean implicit) {
+            return List.of(subtype("keyboard", "en-GB"), subtype("voice", "de"), subtype("keyboard", "fr-FR"));
+        }
+
+        private static InputMethodSubtype subtype(String mode, String tag) {
+            return new InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeMode(mode).setLanguageTag(tag).build();
+        }
+    }
+
+    @Test
+    @Config(shadows = ImeShadow.class)
+    public void inputMethods() {
+        InputMethodInfo ime = new InputMethodInfo("com.acme.kb", "com.acme.kb.Ime", "Kb", null);
+        shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(List.of(ime));
+        assertEquals("en-GB;fr-FR", DeviceInfoCollector.getInputMethods(app));
+    }
+
+    @Test
+    public void currencyFollowsTheSimCountry() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("gb");
+            assertEquals("GBP", DeviceInfoCollector.getCurrencyCode2(app));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void userAgents() {
+        ShadowWebSettings.setDefaultUserAgent("Agent/1.0");
+        assertEquals("Agent/1.0", DeviceInfoCollector.getUserAgent(app));
+        System.setProperty("http.agent", "Dalvik/2.1.0");
+        assertEquals("Dalvik/2.1.0", DeviceInfoCollector.getHttpAgent());
+        System.clearProperty("http.agent");
+    }
+
+    @Test
+    public void userCertificatesWithoutAndroidKeyStore() {
+        assertEquals(0, DeviceInfoCollector.getUserCertificates().length());
+    }
+}
