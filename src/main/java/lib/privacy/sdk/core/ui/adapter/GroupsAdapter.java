@@ -37,7 +37,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.NameHolder
 
     @Override
     public NameHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new NameHolder((TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.ot_list_item, parent, false));
+        return new NameHolder(parent);
     }
 
     @Override
@@ -53,14 +53,14 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.NameHolder
     }
 
     /**
-     * A row that shows one name.
+     * A row that shows one name, made for the given list.
      */
     public static class NameHolder extends RecyclerView.ViewHolder {
         public final TextView name;
 
-        public NameHolder(TextView name) {
-            super(name);
-            this.name = name;
+        public NameHolder(ViewGroup parent) {
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.ot_list_item, parent, false));
+            this.name = (TextView) itemView;
         }
     }
 }

@@ -1,9 +1,7 @@
 package lib.privacy.sdk.core.ui.adapter;
 
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,8 +11,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import res.privacy.sdk.core.R;
 
 /**
  * The vendor list: one row per vendor, showing its "name". With purpose filters, only the vendors
@@ -54,7 +50,7 @@ public class VendorsAdapter extends RecyclerView.Adapter<GroupsAdapter.NameHolde
 
     @Override
     public GroupsAdapter.NameHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GroupsAdapter.NameHolder((TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.ot_list_item, parent, false));
+        return new GroupsAdapter.NameHolder(parent);
     }
 
     @Override
