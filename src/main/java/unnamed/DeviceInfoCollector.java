@@ -608,10 +608,10 @@ public abstract class DeviceInfoCollector {
                             inputLanguage = subtype.getLocale();
                         }
 
-                        builder.append(inputLanguage);
-                        if (i < enabledSubtypes.size() - 1) {
+                        if (builder.length() > 0) {
                             builder.append(";");
                         }
+                        builder.append(inputLanguage);
                     }
                 }
             }
@@ -1245,7 +1245,7 @@ public abstract class DeviceInfoCollector {
 
                                     JSONArray certUsages = new JSONArray();
                                     boolean[] usages = ((X509Certificate) cert).getKeyUsage();
-                                    for (int i = 0; i < usages.length; ++i) {
+                                    for (int i = 0; usages != null && i < usages.length; ++i) {
                                         if (usages[i]) {
                                             String usageName = null;
                                             switch (i) {

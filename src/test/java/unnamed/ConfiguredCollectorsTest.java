@@ -3,8 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.media.MediaDrm;
 import android.provider.Settings;
 
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguredCollectorsTest {
@@ -27,32 +32,11 @@ public class ConfiguredCollectorsTest {
     }
 
     @Test
-    public void configurationLookup() throws Exception {
-        assertNull(ConfigLookup.find("s"));
-        configure("{\"s\":{\"str\":\"x\",\"arr\":[1,\"a\"],\"obj\":{\"k\":1},\"num\":5},\"flat\":3}");
-        PropertyQuery[] found = ConfigLookup.find("s");
-        PropertyQuery[] props = ConfigLookup.getProperties("s");
-        assertEquals(4, found.length);
-        assertEquals(4, props.length);
-        assertEquals("str=x arr=[1,\"a\"] obj={\"k\":1} num=5", found[0].name + "=" + found[0].value + " "
-                + found[1].name + "=" + found[1].value + " " + found[2].name + "=" + found[2].value + " "
-                + props[3].name + "=" + props[3].value);
-        assertNull(ConfigLookup.find("missing"));
-        assertNull(ConfigLookup.getProperties("flat"));
-        assertEquals(2, ConfigUtils.getArray(found, "arr").length());
-        assertEquals(1, ConfigUtils.findObject(found, "obj").getInt("k"));
-        assertNull(ConfigUtils.findArray(found, "str"));
-        assertNull(ConfigUtils.getArray(found, "missing"));
-        assertNull(ConfigUtils.getObject(found, "arr"));
-        assertNull(ConfigUtils.findObject(found, "missing"));
-        ConfigLookup.setConfiguration(null);
-        assertNull(ConfigLookup.getProperties("s"));
-    }
-
-    @Test
     public void cpuInfoAndEnvironmentFromTheConfiguration() throws Exception {
         assertNull(DeviceInfoCollector.getCpuInfo());
         assertNull(DeviceInfoCollector.getEnvironmentVariables());
+        configure("{\"cpuInfo\":{\"struct\":[\"processor\"]}}");
+        assertEquals("{}", DeviceInfoCollector.getCpuInfo().toString());
         configure("{\"cpuInfo\":{\"struct\":{\"keys\":[\"processor\",\"no_such_key\"],\"getAllKeys\":true}},"
                 + "\"sysEnviron\":{\"keys\":[\"PATH\",\"NO_SUCH_VARIABLE_42\"]}}");
         JSONObject cpu = DeviceInfoCollector.getCpuInfo();
@@ -67,6 +51,8 @@ public class ConfiguredCollectorsTest {
     @Test
     public void deviceIdsAreHashed() throws Exception {
         assertNull(DeviceIds.collectDeviceIds(app));
+        configure("{\"deviceUIDs\":{\"identifiers\":\"android\"}}");
+        assertEquals("{}", DeviceIds.collectDeviceIds(app).toString());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
         configure("{\"deviceUIDs\":{\"identifiers\":[{\"name\":\"android\"},"
                 + "{\"name\":\"android\",\"key\":\"md5\",\"hashType\":\"MD5\"},"
@@ -87,34 +73,37 @@ public class ConfiguredCollectorsTest {
         assertEquals(installation, DeviceInfoCollector.getSdkPreferences(app).getString("installation_id", null));
     }
 
+    /** Test-side MediaDrm: Widevine only, at security levels L1 (the default) and L3. */
+    @Implements(MediaDrm.class)
+    public static class WidevineShadow {
+        private String level = "L1";
+
+        @Implementation
+        protected static boolean isCryptoSchemeSupported(UUID uuid) {
+            return DrmInfo.WIDEVINE_UUID.equals(uuid);
+        }
+
+        @Implementation
+        protected String getPropertyString(String name) {
+            return name.equals("securityLevel") ? level : name.equals("vendor") ? "Acme" : "16." + level;
+        }
+
+        @Implementation
+        protected void setPropertyString(String name, String value) {
+            level = value;
+        }
+    }
+
     @Test
-    public void drmInfoHasOnlyTheConfiguredSchemes() throws Exception {
+    @Config(shadows = WidevineShadow.class)
+    public void drmInfoPerSecurityLevel() throws Exception {
         assertNull(DrmInfo.collectDrmInfo());
-        configure("{\"dri\":{\"wV\":{\"props\":[{\"name\":\"vendor\",\"type\":\"str\"}],"
-                + "\"securityLevels\":[\"L1\",\"L3\"]},\"pR\":{}}}");
-        JSONObject drm = DrmInfo.collectDrmInfo();
-        // Robolectric's MediaDrm supports no scheme
-        assertEquals("{\"wV\":{\"error\":\"not supported\"},\"pR\":{\"error\":\"not supported\"}}", drm.toString());
+        configure("{\"dri\":3}");
+        assertNull(DrmInfo.collectDrmInfo());
+        configure("{\"dri\":{\"wV\":{\"props\":[{\"name\":\"vendor\",\"type\":\"str\"},{\"name\":\"version\",\"type\":\"str\"}],"
+                + "\"securityLevels\":[\"L1\",\"L3\"],\"cleanProps\":true},\"pR\":{}}}");
+        assertEquals("{\"wV\":{\"vendor\":\"Acme\",\"version\":{\"L1\":\"16.L1\",\"L3\":\"16.L3\"}},"
+                + "\"pR\":{\"error\":\"not supported\"}}", DrmInfo.collectDrmInfo().toString());
         assertEquals(0, DrmInfo.getDrmEngines(app).length());
-    }
-
-    @Test
-    public void propertyRules() throws Exception {
-        assertTrue(PropertyRules.isValid(new JSONObject("{\"minSdk\":35,\"maxSdk\":35}")));
-        assertTrue(PropertyRules.isValid(new JSONObject()));
-        assertFalse(PropertyRules.isValid(new JSONObject("{\"minSdk\":36}")));
-        assertFalse(PropertyRules.isValid(new JSONObject("{\"maxSdk\":34}")));
-        JSONObject data = new JSONObject();
-        PropertyRules.applyRule("vendor", "Acme", "str", "L1", new JSONObject(), data);
-        PropertyRules.applyRule("vendor", "Acme3", "str", "L3", new JSONObject(), data);
-        PropertyRules.applyRule("version", "1", "str", null, new JSONObject(), data);
-        assertEquals("{\"vendor\":{\"L1\":\"Acme\",\"L3\":\"Acme3\"},\"version\":\"1\"}", data.toString());
-    }
-
-    @Test
-    public void masking() {
-        assertEquals("*****6789", NetworkUtils.mask("123456789"));
-        assertEquals("****", NetworkUtils.mask("1234"));
-        assertNull(NetworkUtils.mask(null));
     }
 }

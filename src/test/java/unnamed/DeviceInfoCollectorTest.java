@@ -30,8 +30,21 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,7 +227,10 @@ public class DeviceInfoCollectorTest {
     public static class ImeShadow extends ShadowInputMethodManager {
         @Implementation
         protected List<InputMethodSubtype> getEnabledInputMethodSubtypeList(InputMethodInfo imi, boolean implicit) {
-            return List.of(subtype("keyboard", "en-GB"), subtype("voice", "de"), subtype("keyboard", "fr-FR"));
+            if (imi.getPackageName().equals("com.acme.kb")) {
+                return List.of(subtype("keyboard", "en-GB"), subtype("voice", "de"), subtype("keyboard", "fr-FR"));
+            }
+            return List.of(subtype("keyboard", "de-DE"), subtype("voice", "es"));
         }
 
         private static InputMethodSubtype subtype(String mode, String tag) {
@@ -226,8 +242,9 @@ public class DeviceInfoCollectorTest {
     @Config(shadows = ImeShadow.class)
     public void inputMethods() {
         InputMethodInfo ime = new InputMethodInfo("com.acme.kb", "com.acme.kb.Ime", "Kb", null);
-        shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(List.of(ime));
-        assertEquals("en-GB;fr-FR", DeviceInfoCollector.getInputMethods(app));
+        InputMethodInfo other = new InputMethodInfo("org.other.kb", "org.other.kb.Ime", "Other", null);
+        shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(List.of(ime, other));
+        assertEquals("en-GB;fr-FR;de-DE", DeviceInfoCollector.getInputMethods(app));
     }
 
     @Test
@@ -251,8 +268,63 @@ public class DeviceInfoCollectorTest {
         System.clearProperty("http.agent");
     }
 
+    /** Test-side AndroidCAStore over ca-store.jks: user:a, user:b (no KeyUsage), user:c and system:d, made with keytool. */
+    public static class CaStore extends KeyStoreSpi {
+        private final KeyStore store = KeyStore.getInstance("JKS");
+
+        public CaStore() throws Exception {
+            try (InputStream in = CaStore.class.getResourceAsStream("ca-store.jks")) {
+                store.load(in, null);
+            }
+        }
+
+        private interface Read<T> {
+            T from(KeyStore store) throws KeyStoreException;
+        }
+
+        private <T> T read(Read<T> read) {
+            try {
+                return read.from(store);
+            } catch (KeyStoreException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override public void engineLoad(InputStream stream, char[] password) {}
+        @Override public Enumeration<String> engineAliases() { return read(KeyStore::aliases); }
+        @Override public boolean engineContainsAlias(String alias) { return read(s -> s.containsAlias(alias)); }
+        @Override public int engineSize() { return read(KeyStore::size); }
+        @Override public boolean engineIsKeyEntry(String alias) { return read(s -> s.isKeyEntry(alias)); }
+        @Override public boolean engineIsCertificateEntry(String alias) { return read(s -> s.isCertificateEntry(alias)); }
+        @Override public Certificate engineGetCertificate(String alias) { return read(s -> s.getCertificate(alias)); }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return read(s -> s.getCertificateChain(alias)); }
+        @Override public String engineGetCertificateAlias(Certificate cert) { return read(s -> s.getCertificateAlias(cert)); }
+        @Override public Date engineGetCreationDate(String alias) { return read(s -> s.getCreationDate(alias)); }
+        @Override public Key engineGetKey(String alias, char[] password) { return null; }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+        @Override public void engineDeleteEntry(String alias) { throw new UnsupportedOperationException(); }
+        @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
+    }
+
     @Test
-    public void userCertificatesWithoutAndroidKeyStore() {
+    public void userCertificates() throws Exception {
         assertEquals(0, DeviceInfoCollector.getUserCertificates().length());
+        Provider provider = new Provider("TestCaStore", "1", "AndroidCAStore over ca-store.jks") {};
+        provider.put("KeyStore.AndroidCAStore", CaStore.class.getName());
+        Security.addProvider(provider);
+        try {
+            JSONArray certificates = DeviceInfoCollector.getUserCertificates();
+            Map<String, String> byIssuer = new TreeMap<>();
+            for (int i = 0; i < certificates.length(); i++) {
+                JSONObject certificate = certificates.getJSONObject(i);
+                byIssuer.put(certificate.getString("issuer"), certificate.get("usages") + " " + certificate.get("creationDate"));
+            }
+            assertEquals("{CN=User A=[\"digitalSignature\",\"keyEncipherment\"] 1797597012030, CN=User B=[] 1797597012291, "
+                    + "CN=User C=[\"keyCertSign\",\"cRLSign\"] 1797597012569}", byIssuer.toString());
+        } finally {
+            Security.removeProvider(provider.getName());
+        }
     }
 }
