@@ -578,7 +578,12 @@ public abstract class DeviceInfoCollector {
                 }
             }
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-            String freeMem = reader.readLine().split(" kB")[0];
+            String freeMem;
+            try {
+                freeMem = reader.readLine().split(" kB")[0];
+            } finally {
+                reader.close();
+            }
             String[] memComponents = freeMem.split(" ");
             return Integer.parseInt(memComponents[memComponents.length - 1]) * 1024L;
         } catch (Exception e) {
@@ -993,8 +998,10 @@ public abstract class DeviceInfoCollector {
                             .hasPermission(
                                     context,
                                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        Camera openedCamera = null;
                         try {
-                            Camera.Parameters params = Camera.open(i).getParameters();
+                            openedCamera = Camera.open(i);
+                            Camera.Parameters params = openedCamera.getParameters();
                             Camera.Size pictureSize = params.getPictureSize();
 
                             String resolution = pictureSize != null ? pictureSize.width + "x" + pictureSize.height : null;
@@ -1012,6 +1019,10 @@ public abstract class DeviceInfoCollector {
                             }
                         } catch (Exception e) {
                             // camera unavailable, keep the entry without its parameters
+                        } finally {
+                            if (openedCamera != null) {
+                                openedCamera.release();
+                            }
                         }
                     }
                     cameras.put(camera);

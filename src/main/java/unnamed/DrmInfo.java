@@ -383,7 +383,7 @@ public final class DrmInfo {
 	}
 
 	public static String getDeviceUniqueId() {
-		if (MediaDrm.isCryptoSchemeSupported(WIDEVINE_UUID)) {
+		if (Build.VERSION.SDK_INT >= 18 && MediaDrm.isCryptoSchemeSupported(WIDEVINE_UUID)) {
 
 			MediaDrm crypto = null;
 			try {

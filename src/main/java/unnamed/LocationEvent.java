@@ -157,18 +157,16 @@ public final class LocationEvent implements IForterEvent {
 
 
         if (checker.isRequested("isMocked")) {
-          if (Build.VERSION.SDK_INT >= 18) {
-            try {
-              if (Build.VERSION.SDK_INT < 18) {
-                isMockedLocation = "0".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) ? String.valueOf(false) : String.valueOf(true);
+          try {
+            if (Build.VERSION.SDK_INT < 18) {
+              isMockedLocation = "0".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) ? String.valueOf(false) : String.valueOf(true);
 
-              } else {
-                isMockedLocation = Boolean.toString(location.isFromMockProvider());
-              }
-
-            } catch (final Throwable ignored) {
-              isMockedLocation = "FAILURE";
+            } else {
+              isMockedLocation = Boolean.toString(location.isFromMockProvider());
             }
+
+          } catch (final Throwable ignored) {
+            isMockedLocation = "FAILURE";
           }
           data.put("isMocked", isMockedLocation);
         }

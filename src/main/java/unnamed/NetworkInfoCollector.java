@@ -679,11 +679,11 @@ public abstract class NetworkInfoCollector {
                 wifiObj.put("dhcp", dhcpObj);
             }
 
-            // scan results need location permission on M+ (coarse only on Q+) and Wi-Fi state permission
+            // scan results need location permission on M+ (fine on Q+) and Wi-Fi state permission
             if (options.optBoolean("scanResults") && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                     && (DeviceInfoCollector.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || DeviceInfoCollector.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && DeviceInfoCollector.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && DeviceInfoCollector.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     && DeviceInfoCollector.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
                 List<ScanResult> scanResults = wm.getScanResults();
                 JSONArray scanArr = new JSONArray();
@@ -696,7 +696,7 @@ public abstract class NetworkInfoCollector {
                     resultObj.put("caps", result.capabilities);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && options.optBoolean("channelWidth")) {
                         resultObj.put("channelWidth",
-                                (new String[]{"20MHz", "40MHz", "80MHz", "160MHz", "80+80MHz"})[result.channelWidth]);
+                                (new String[]{"20MHz", "40MHz", "80MHz", "160MHz", "80+80MHz", "320MHz"})[result.channelWidth]);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         CharSequence venueName = result.venueName;

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
@@ -23,6 +24,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.UserManager;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodInfo;
@@ -57,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowInputMethodManager;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWebSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoCollectorTest {
@@ -94,7 +98,29 @@ public class DeviceInfoCollectorTest {
         assertEquals("Cast", names.getString(String.valueOf(id)));
     }
 
+    /** Like a device's camera, it cannot be opened again until it is released. */
+    @Implements(Camera.class)
+    public static class LockingCamera extends ShadowCamera {
+        static boolean inUse;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (inUse) {
+                throw new RuntimeException("camera in use");
+            }
+            inUse = true;
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void release() {
+            super.release();
+            inUse = false;
+        }
+    }
+
     @Test
+    @Config(shadows = LockingCamera.class)
     public void camera() throws Exception {
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(chars);
@@ -106,6 +132,26 @@ public class DeviceInfoCollectorTest {
         assertEquals(CameraCharacteristics.LENS_FACING_BACK, cam.getInt("lensFacing"));
         assertEquals("4.2,6.0", cam.getString("focal"));
         assertEquals("FAILURE", cam.getString("aperture"));
+
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera setup = Camera.open(0);
+        Camera.Parameters params = setup.getParameters();
+        params.set("focal-length", "4.2");
+        setup.setParameters(params);
+        setup.release();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 20);
+        try {
+            DeviceInfoCollector.getCameraInfo(app);
+            cam = DeviceInfoCollector.getCameraInfo(app).getJSONObject(0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, cam.getInt("lensFacing"));
+        assertTrue(cam.getString("resolution").matches("\\d+x\\d+"));
+        assertEquals(4.2, cam.getDouble("focal"), 0.001);
     }
 
     @Test

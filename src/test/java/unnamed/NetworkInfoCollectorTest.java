@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -10,11 +11,13 @@ import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -89,6 +93,15 @@ public class NetworkInfoCollectorTest {
         assertEquals("300Mbps", wifi.getString("linkSpeed"));
         assertEquals("10.0.2.1", wifi.getJSONObject("dhcp").getString("gw"));
         assertEquals(3600, wifi.getJSONObject("dhcp").getInt("leaseDur"));
+
+        ScanResult scan = ShadowScanResult.newInstance("Cafe", "02:00:00:00:00:01", "[ESS]", -50, 6115);
+        scan.channelWidth = ScanResult.CHANNEL_WIDTH_320MHZ;
+        shadowOf(wm).setScanResults(Arrays.asList(scan));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
+        JSONObject scanned = NetworkInfoCollector.getWifiInfo(app, new JSONObject("{\"scanResults\":true,\"channelWidth\":true}"))
+                .getJSONArray("scanResults").getJSONObject(0);
+        assertEquals("Cafe", scanned.getString("ssid"));
+        assertEquals("320MHz", scanned.getString("channelWidth"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
     public RelativeLayout footerLayout;
     public OTPublishersHeadlessSDK headlessSdk;
     public ImageView backImage;
-    public JSONObject preferenceCenterData;
+    public JSONObject preferenceCenterData = new JSONObject();
     public RecyclerView preferencesList;
     public Button rejectAllButton;
     public VendorsListFragment vendorsListFragment;
@@ -346,9 +346,9 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
     }
 
     private boolean handleBackKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning false leaves every key event unconsumed, including
-        // back.
-        if (i == 4) {
+        // 4 is KeyEvent.KEYCODE_BACK and 1 is KeyEvent.ACTION_UP, so one press closes the sheet
+        // once. Returning false leaves every key event unconsumed, including back.
+        if (i == 4 && keyEvent.getAction() == 1) {
             this.eventTracker.track(new UiEvent(6));
             dismissWithResult(2);
             return false;

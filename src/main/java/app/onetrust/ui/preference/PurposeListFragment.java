@@ -51,7 +51,7 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
     public RecyclerView filterList;
     public OTPublishersHeadlessSDK headlessSdk;
     public TextView resetFilterText;
-    public JSONObject preferenceCenterData;
+    public JSONObject preferenceCenterData = new JSONObject();
     public TextView filterTitleText;
     public RelativeLayout footerLayout;
     public PurposeFilterAdapter filterAdapter;
@@ -114,8 +114,10 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
             // Reset only clears the adapter's selection. The vendor list keeps its filters until
             // apply.
             PurposeFilterAdapter purposeFilterAdapter = this.filterAdapter;
-            purposeFilterAdapter.selectedIds.clear();
-            purposeFilterAdapter.notifyDataSetChanged();
+            if (purposeFilterAdapter != null) {
+                purposeFilterAdapter.selectedIds.clear();
+                purposeFilterAdapter.notifyDataSetChanged();
+            }
         } else if (id == R.id.ot_cancel_filter) {
             // Cancel leaves the vendor list's current filters as they were.
             q0();
@@ -126,7 +128,8 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
         // The selection is read from the adapter after q0() returns.
         q0();
         FilterResultListener filterResultListener = this.filterListener;
-        Map<String, String> filters = this.filterAdapter.getSelectedFilters();
+        // With no filter list (data without groups or text color) the current filters stay.
+        Map<String, String> filters = this.filterAdapter != null ? this.filterAdapter.getSelectedFilters() : this.selectedFilters;
         // filterListener must be a VendorsListFragment. Any other implementer throws
         // ClassCastException here, and null fails on the next line.
         VendorsListFragment vendorsListFragment = (VendorsListFragment) filterResultListener;
@@ -141,8 +144,10 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
         // selectedFilters and filterApplied are both set before onFilterStateChanged runs, and the
         // adapter gets the filters before refreshList.
         vendorsListFragment.onFilterStateChanged();
-        vendorsListFragment.vendorsAdapter.updateFilters(filters);
-        vendorsListFragment.refreshList();
+        if (vendorsListFragment.vendorsAdapter != null) {
+            vendorsListFragment.vendorsAdapter.updateFilters(filters);
+            vendorsListFragment.refreshList();
+        }
     }
 
     @Override // androidx.fragment.app.Fragment

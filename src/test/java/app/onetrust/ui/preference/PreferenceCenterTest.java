@@ -51,7 +51,7 @@ public class PreferenceCenterTest {
                 + "\"PreferenceCenterConfirmText\":\"Confirm My Choices\",\"PreferenceCenterManagePreferencesText\":\"Manage Preferences\"}");
     }
 
-    private PreferenceCenterFragment show(JSONObject data) throws Exception {
+    private PreferenceCenterFragment show(Object data) throws Exception {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Files.write(new File(activity.getFilesDir(), "preference_center_data.json").toPath(), data.toString().getBytes("UTF-8"));
         PreferenceCenterFragment fragment = PreferenceCenterFragment.newInstance("PreferenceCenter", new EventTracker() {
@@ -119,6 +119,7 @@ public class PreferenceCenterTest {
         }
         PreferenceCenterFragment fragment = show(data());
         fragment.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        fragment.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertFalse(fragment.J());
         fragment = show(data());
@@ -128,6 +129,15 @@ public class PreferenceCenterTest {
         assertEquals(Arrays.asList(6, 6, 6), events);
         assertEquals(Arrays.asList(2, 2, 2, 2), results);
         assertEquals(null, savedConsent());
+    }
+
+    @Test
+    public void unreadableDataStillOpensASheetThatCloses() throws Exception {
+        PreferenceCenterFragment fragment = show("{");
+        assertTrue(fragment.getDialog().isShowing());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.btn_reject_PC).getVisibility());
+        click(fragment.getView(), R.id.close_pc);
+        assertEquals(Arrays.asList(2), results);
     }
 
     @Test
