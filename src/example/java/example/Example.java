@@ -2,13 +2,12 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import app.onetrust.ui.preference.PreferenceCenterFragment;
 
@@ -56,7 +55,7 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Context context = activity.getApplicationContext();
 
         ConfigLookup.setConfiguration(new JSONObject(CONFIGURATION));
@@ -71,7 +70,7 @@ public class Example {
         File data = new File(activity.getFilesDir(), "preference_center_data.json");
         Files.write(data.toPath(), PREFERENCE_CENTER_DATA.getBytes(StandardCharsets.UTF_8));
         PreferenceCenterFragment preferenceCenter = PreferenceCenterFragment.newInstance("PreferenceCenter", new EventTracker());
-        preferenceCenter.a(activity.h(), "PreferenceCenter");
+        preferenceCenter.show(activity.getFragmentManager(), "PreferenceCenter");
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Preference center sheet:");

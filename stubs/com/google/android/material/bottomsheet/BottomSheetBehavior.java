@@ -1,5 +1,5 @@
 // Stand-in for the bottom-sheet behavior: one per sheet view, holding its state and peek height,
-// and telling its callbacks when the state changes (3 expanded, 5 hidden, 6 half expanded).
+// and telling its callbacks when the state changes.
 package com.google.android.material.bottomsheet;
 
 import android.view.View;
@@ -10,11 +10,16 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class BottomSheetBehavior {
+    public static final int STATE_EXPANDED = 3;
+    public static final int STATE_COLLAPSED = 4;
+    public static final int STATE_HIDDEN = 5;
+    public static final int STATE_HALF_EXPANDED = 6;
+
     private static final Map<View, BottomSheetBehavior> BEHAVIORS = new WeakHashMap<>();
 
     private final View sheet;
     private final List<BottomSheetCallback> callbacks = new ArrayList<>();
-    private int state = 4;
+    private int state = STATE_COLLAPSED;
     private int peekHeight;
 
     public abstract static class BottomSheetCallback {
@@ -36,7 +41,7 @@ public class BottomSheetBehavior {
         return behavior;
     }
 
-    public void e(int newState) {
+    public void setState(int newState) {
         if (newState == state) {
             return;
         }
@@ -46,11 +51,11 @@ public class BottomSheetBehavior {
         }
     }
 
-    public void c(int height) {
+    public void setPeekHeight(int height) {
         peekHeight = height;
     }
 
-    public void a(BottomSheetCallback callback) {
+    public void addBottomSheetCallback(BottomSheetCallback callback) {
         callbacks.add(callback);
     }
 }

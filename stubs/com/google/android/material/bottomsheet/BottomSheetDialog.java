@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import res.widget.sheet.design.R;
+import com.google.android.material.R;
 
 public class BottomSheetDialog extends Dialog {
     public BottomSheetDialog(Context context, int theme) {

@@ -79,11 +79,11 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
      */
     public boolean legIntAllowed = false;
 
-    public static PreferenceCenterFragment newInstance(String str, EventTracker tracker) {
+    public static PreferenceCenterFragment newInstance(String fragmentTag, EventTracker tracker) {
         PreferenceCenterFragment preferenceCenterFragment = new PreferenceCenterFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("FRAGMENT_TAG", str);
-        preferenceCenterFragment.m(bundle);
+        bundle.putString("FRAGMENT_TAG", fragmentTag);
+        preferenceCenterFragment.setArguments(bundle);
         // The tracker lives only in a field, not in the arguments bundle, so the bundle carries
         // just the tag.
         preferenceCenterFragment.eventTracker = tracker;
@@ -91,15 +91,15 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        h(true);
-        this.context = n();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
+        this.context = getContext();
         // An SDK assigned before this runs is kept. A new one is made only when none is set and a
         // context is available.
         if (this.context != null && this.headlessSdk == null) {
@@ -111,34 +111,33 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
         this.vendorsListFragment.headlessSdk = this.headlessSdk;
     }
 
-    public void dismissWithResult(int i) {
-        // q0() runs before the listener is told. With no listener set, the result is dropped.
-        q0();
-        ResultListener listener = this.filterListener;
-        if (listener != null) {
-            listener.onResult(i);
+    public void dismissWithResult(int result) {
+        // dismiss() runs before the listener is told. With no listener set, the result is dropped.
+        dismiss();
+        if (this.filterListener != null) {
+            this.filterListener.onResult(result);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        Dialog dialogOnCreateDialog = super.onCreateDialog(bundle);
+        Dialog dialog = super.onCreateDialog(bundle);
         // Sheet sizing runs from the show listener, once the dialog's views exist.
-        dialogOnCreateDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override // android.content.DialogInterface.OnShowListener
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
             public final void onShow(DialogInterface dialogInterface) {
                 PreferenceCenterFragment.this.setupBottomSheet(dialogInterface);
             }
         });
-        return dialogOnCreateDialog;
+        return dialog;
     }
 
-    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         // The three consent buttons each save consent under their own label and then report 1.
@@ -167,19 +166,18 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
             return;
         }
         if (id == R.id.view_all_vendors) {
-            // While J() on the vendor list is true, the tap does nothing.
-            if (this.vendorsListFragment.J()) {
+            // While the vendor list is added, the tap does nothing.
+            if (this.vendorsListFragment.isAdded()) {
                 return;
             }
             Bundle bundle = new Bundle();
             // Set on every open so the vendor list starts unfiltered.
             bundle.putBoolean("IS_FILTERED_VENDOR_LIST", false);
-            this.vendorsListFragment.m(bundle);
+            this.vendorsListFragment.setArguments(bundle);
             // Results from the vendor list come back through onResult below.
             this.vendorsListFragment.resultListener = this;
-            VendorsListFragment fragment = this.vendorsListFragment;
-            // requireNonNull throws when g() returns null rather than passing null on.
-            fragment.a(Objects.requireNonNull(g()).h(), fragment.F());
+            // requireNonNull throws when getActivity() returns null rather than passing null on.
+            this.vendorsListFragment.show(Objects.requireNonNull(getActivity()).getFragmentManager(), this.vendorsListFragment.getTag());
             this.eventTracker.track(new UiEvent(12));
             return;
         }
@@ -193,25 +191,25 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.fragment_ot_pc, viewGroup, false);
-        this.preferencesList = (RecyclerView) viewInflate.findViewById(R.id.preferences_list);
+        View view = layoutInflater.inflate(R.layout.fragment_ot_pc, viewGroup, false);
+        this.preferencesList = view.findViewById(R.id.preferences_list);
         this.preferencesList.setHasFixedSize(true);
-        this.preferencesList.setLayoutManager(new LinearLayoutManager(g()));
-        this.pcLayout = (RelativeLayout) viewInflate.findViewById(R.id.pc_layout);
-        this.footerLayout = (RelativeLayout) viewInflate.findViewById(R.id.footer_layout);
-        this.otPcTitle = (TextView) viewInflate.findViewById(R.id.ot_pc_title);
-        this.mainText = (TextView) viewInflate.findViewById(R.id.main_text);
-        this.preferencesHeader = (TextView) viewInflate.findViewById(R.id.preferences_header);
-        this.confirmButton = (Button) viewInflate.findViewById(R.id.btn_confirm_choices);
-        this.mainInfoText = (TextView) viewInflate.findViewById(R.id.main_info_text);
-        this.closeImage = (ImageView) viewInflate.findViewById(R.id.close_pc);
-        this.viewAllVendorsText = (TextView) viewInflate.findViewById(R.id.view_all_vendors);
-        this.rejectAllButton = (Button) viewInflate.findViewById(R.id.btn_reject_PC);
-        this.allowAllButton = (Button) viewInflate.findViewById(R.id.btn_allow_all);
-        this.cookiePolicyLink = (TextView) viewInflate.findViewById(R.id.cookie_policy_link);
-        this.backImage = (ImageView) viewInflate.findViewById(R.id.ot_back);
+        this.preferencesList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.pcLayout = view.findViewById(R.id.pc_layout);
+        this.footerLayout = view.findViewById(R.id.footer_layout);
+        this.otPcTitle = view.findViewById(R.id.ot_pc_title);
+        this.mainText = view.findViewById(R.id.main_text);
+        this.preferencesHeader = view.findViewById(R.id.preferences_header);
+        this.confirmButton = view.findViewById(R.id.btn_confirm_choices);
+        this.mainInfoText = view.findViewById(R.id.main_info_text);
+        this.closeImage = view.findViewById(R.id.close_pc);
+        this.viewAllVendorsText = view.findViewById(R.id.view_all_vendors);
+        this.rejectAllButton = view.findViewById(R.id.btn_reject_PC);
+        this.allowAllButton = view.findViewById(R.id.btn_allow_all);
+        this.cookiePolicyLink = view.findViewById(R.id.cookie_policy_link);
+        this.backImage = view.findViewById(R.id.ot_back);
         this.allowAllButton.setOnClickListener(this);
         this.closeImage.setOnClickListener(this);
         this.confirmButton.setOnClickListener(this);
@@ -234,9 +232,9 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
             }
             // A missing flag counts as false and hides the button. An empty label also hides it.
             if (!this.preferenceCenterData.optBoolean("PCenterShowRejectAllButton") || SdkUtils.isNullOrEmpty(this.preferenceCenterData.getString("PCenterRejectAllButtonText"))) {
-                this.rejectAllButton.setVisibility(8);
+                this.rejectAllButton.setVisibility(View.GONE);
             } else {
-                this.rejectAllButton.setVisibility(0);
+                this.rejectAllButton.setVisibility(View.VISIBLE);
                 this.rejectAllButton.setText(this.preferenceCenterData.getString("PCenterRejectAllButtonText"));
                 this.rejectAllButton.setBackgroundColor(Color.parseColor(this.preferenceCenterData.getString("PcButtonColor")));
                 this.rejectAllButton.setTextColor(Color.parseColor(this.preferenceCenterData.getString("PcButtonTextColor")));
@@ -244,23 +242,23 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
             // Only visibility is decided here. The label comes from the same key in the next
             // block.
             if (SdkUtils.isNullOrEmpty(this.preferenceCenterData.getString("ConfirmText"))) {
-                this.allowAllButton.setVisibility(8);
+                this.allowAllButton.setVisibility(View.GONE);
             } else {
-                this.allowAllButton.setVisibility(0);
+                this.allowAllButton.setVisibility(View.VISIBLE);
             }
             if (this.preferenceCenterData.getBoolean("ShowPreferenceCenterCloseButton")) {
-                this.closeImage.setVisibility(0);
+                this.closeImage.setVisibility(View.VISIBLE);
             } else {
-                this.closeImage.setVisibility(8);
+                this.closeImage.setVisibility(View.GONE);
             }
             // The vendors link needs both IAB enabled and a non-empty IabType.
             if (!this.preferenceCenterData.getBoolean("IsIabEnabled") || this.preferenceCenterData.getString("IabType").equals("")) {
-                this.viewAllVendorsText.setVisibility(8);
+                this.viewAllVendorsText.setVisibility(View.GONE);
             } else {
-                this.viewAllVendorsText.setVisibility(0);
+                this.viewAllVendorsText.setVisibility(View.VISIBLE);
             }
-        } catch (JSONException e2) {
-            LogHelper.logError(e2, LogHelper.message("error in configuring PC: "), "PreferenceCenter");
+        } catch (JSONException e) {
+            LogHelper.logError(e, LogHelper.message("error in configuring PC: "), "PreferenceCenter");
         }
         try {
             // Every key here is read with getString, so the first missing key ends the block. All
@@ -286,35 +284,34 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
             this.allowAllButton.setTextColor(Color.parseColor(this.preferenceCenterData.getString("PcButtonTextColor")));
             this.otPcTitle.setTextColor(Color.parseColor(this.preferenceCenterData.getString("PcTextColor")));
             // This fragment is passed both as the adapter's listener and as its result listener.
-            this.groupsAdapter = new GroupsAdapter(this.preferenceCenterData.getJSONArray("Groups"), this, n(), this.preferenceCenterData.getString("PcBackgroundColor"), this.preferenceCenterData.getString("PcTextColor"), this.legIntAllowed, this.headlessSdk, this.eventTracker, this);
+            this.groupsAdapter = new GroupsAdapter(this.preferenceCenterData.getJSONArray("Groups"), this, getContext(), this.preferenceCenterData.getString("PcBackgroundColor"), this.preferenceCenterData.getString("PcTextColor"), this.legIntAllowed, this.headlessSdk, this.eventTracker, this);
             this.preferencesList.setAdapter(this.groupsAdapter);
             this.cookiePolicyUrl = this.preferenceCenterData.getString("AboutLink");
-        } catch (Exception e3) {
-            LogHelper.logError(e3, LogHelper.message("error while populating  PC fields"), "PreferenceCenter");
+        } catch (Exception e) {
+            LogHelper.logError(e, LogHelper.message("error while populating  PC fields"), "PreferenceCenter");
         }
-        return viewInflate;
+        return view;
     }
 
     // Expands the sheet to full screen height and locks it against outside dismissal.
     private void setupBottomSheet(DialogInterface dialogInterface) {
         this.bottomSheetDialog = (BottomSheetDialog) dialogInterface;
-        this.bottomSheetLayout = (FrameLayout) this.bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        this.bottomSheetLayout = this.bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (this.bottomSheetLayout != null) {
             this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetLayout);
             ViewGroup.LayoutParams layoutParams = this.bottomSheetLayout.getLayoutParams();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) Objects.requireNonNull(this.context)).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // For example, a 1080x1920 portrait display gives a sheet 1920 px tall.
-            int i = displayMetrics.heightPixels;
             if (layoutParams != null) {
-                layoutParams.height = i;
+                layoutParams.height = displayMetrics.heightPixels;
             }
             this.bottomSheetLayout.setLayoutParams(layoutParams);
-            this.bottomSheetBehavior.e(3);
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         // The second lookup replaces the field. The behavior, measured height and callback below
         // all use the view it returns.
-        this.bottomSheetLayout = (FrameLayout) this.bottomSheetDialog.findViewById(res.widget.sheet.design.R.id.design_bottom_sheet);
+        this.bottomSheetLayout = this.bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (this.bottomSheetLayout != null) {
             this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetLayout);
         }
@@ -322,33 +319,32 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
         // dialog, and outside taps do nothing.
         this.bottomSheetDialog.setCancelable(false);
         this.bottomSheetDialog.setCanceledOnTouchOutside(false);
-        this.bottomSheetBehavior.c(this.bottomSheetLayout.getMeasuredHeight());
+        this.bottomSheetBehavior.setPeekHeight(this.bottomSheetLayout.getMeasuredHeight());
         this.bottomSheetDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override // android.content.DialogInterface.OnKeyListener
-            public final boolean onKey(DialogInterface dialogInterface2, int i2, KeyEvent keyEvent) {
-                return PreferenceCenterFragment.this.handleBackKey(dialogInterface2, i2, keyEvent);
+            @Override
+            public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+                return PreferenceCenterFragment.this.handleBackKey(dialog, keyCode, keyEvent);
             }
         });
-        this.bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onSlide(View view, float f) {
+            public void onSlide(View view, float slideOffset) {
             }
 
             @Override
-            public void onStateChanged(View view, int i2) {
-                // 5 is BottomSheetBehavior.STATE_HIDDEN. Dragging the sheet away reports 2, like
-                // the close button, but tracks no event.
-                if (i2 == 5) {
+            public void onStateChanged(View view, int newState) {
+                // Dragging the sheet away reports 2, like the close button, but tracks no event.
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     PreferenceCenterFragment.this.dismissWithResult(2);
                 }
             }
         });
     }
 
-    private boolean handleBackKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK and 1 is KeyEvent.ACTION_UP, so one press closes the sheet
-        // once. Returning false leaves every key event unconsumed, including back.
-        if (i == 4 && keyEvent.getAction() == 1) {
+    private boolean handleBackKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // Acting on the release only, one press closes the sheet once. Returning false leaves
+        // every key event unconsumed, including back.
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             this.eventTracker.track(new UiEvent(6));
             dismissWithResult(2);
             return false;
@@ -357,14 +353,14 @@ public class PreferenceCenterFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void onResult(int i) {
+    public void onResult(int result) {
         // 1 means consent was saved from the vendor list, so this sheet closes with the same
         // result.
-        if (i == 1) {
-            dismissWithResult(i);
+        if (result == 1) {
+            dismissWithResult(result);
         }
         // 3 swaps in a fresh vendor list, wired to the same tracker and SDK, for the next open.
-        if (i == 3) {
+        if (result == 3) {
             this.vendorsListFragment = VendorsListFragment.newInstance("VendorsListFragment", this.eventTracker);
             this.vendorsListFragment.headlessSdk = this.headlessSdk;
         }

@@ -24,7 +24,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 
@@ -64,48 +63,44 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
     public BottomSheetBehavior bottomSheetBehavior;
     public FrameLayout bottomSheetLayout;
 
-    public PurposeListFragment() {
-        new HashSet<>();
-    }
-
     public interface FilterResultListener {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        h(true);
-        this.context = n();
-        // headlessSdk must be assigned before this runs. When it is still null, q0() is called
-        // here.
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
+        this.context = getContext();
+        // headlessSdk must be assigned before this runs. When it is still null, the sheet is
+        // dismissed here.
         if (this.headlessSdk == null) {
-            q0();
+            dismiss();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        Dialog dialogOnCreateDialog = super.onCreateDialog(bundle);
-        dialogOnCreateDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override // android.content.DialogInterface.OnShowListener
+        Dialog dialog = super.onCreateDialog(bundle);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
             public final void onShow(DialogInterface dialogInterface) {
                 PurposeListFragment.this.setupBottomSheet(dialogInterface);
             }
         });
-        return dialogOnCreateDialog;
+        return dialog;
     }
 
-    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_apply_filter) {
@@ -113,26 +108,24 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
         } else if (id == R.id.ot_reset_filter) {
             // Reset only clears the adapter's selection. The vendor list keeps its filters until
             // apply.
-            PurposeFilterAdapter purposeFilterAdapter = this.filterAdapter;
-            if (purposeFilterAdapter != null) {
-                purposeFilterAdapter.selectedIds.clear();
-                purposeFilterAdapter.notifyDataSetChanged();
+            if (this.filterAdapter != null) {
+                this.filterAdapter.selectedIds.clear();
+                this.filterAdapter.notifyDataSetChanged();
             }
         } else if (id == R.id.ot_cancel_filter) {
             // Cancel leaves the vendor list's current filters as they were.
-            q0();
+            dismiss();
         }
     }
 
     public void applyFilters() {
-        // The selection is read from the adapter after q0() returns.
-        q0();
-        FilterResultListener filterResultListener = this.filterListener;
+        // The selection is read from the adapter after dismiss() returns.
+        dismiss();
         // With no filter list (data without groups or text color) the current filters stay.
         Map<String, String> filters = this.filterAdapter != null ? this.filterAdapter.getSelectedFilters() : this.selectedFilters;
         // filterListener must be a VendorsListFragment. Any other implementer throws
         // ClassCastException here, and null fails on the next line.
-        VendorsListFragment vendorsListFragment = (VendorsListFragment) filterResultListener;
+        VendorsListFragment vendorsListFragment = (VendorsListFragment) this.filterListener;
         vendorsListFragment.selectedFilters = filters;
         // An empty selection clears filterApplied, so applying with nothing chosen removes
         // filtering.
@@ -150,21 +143,21 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.fragment_ot_purpose_list, viewGroup, false);
-        this.filterList = (RecyclerView) viewInflate.findViewById(R.id.filter_list);
+        View view = layoutInflater.inflate(R.layout.fragment_ot_purpose_list, viewGroup, false);
+        this.filterList = view.findViewById(R.id.filter_list);
         this.filterList.setHasFixedSize(true);
-        this.filterList.setLayoutManager(new LinearLayoutManager(g()));
-        this.cancelFilterText = (TextView) viewInflate.findViewById(R.id.ot_cancel_filter);
-        this.footerLayout = (RelativeLayout) viewInflate.findViewById(R.id.footer_layout);
-        this.resetFilterText = (TextView) viewInflate.findViewById(R.id.ot_reset_filter);
+        this.filterList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.cancelFilterText = view.findViewById(R.id.ot_cancel_filter);
+        this.footerLayout = view.findViewById(R.id.footer_layout);
+        this.resetFilterText = view.findViewById(R.id.ot_reset_filter);
         // Hidden at creation. Its text and color are still set below.
-        this.resetFilterText.setVisibility(8);
-        this.filterTitleText = (TextView) viewInflate.findViewById(R.id.ot_filter_title);
-        this.applyFilterButton = (Button) viewInflate.findViewById(R.id.btn_apply_filter);
-        this.footerLayout = (RelativeLayout) viewInflate.findViewById(R.id.footer_layout);
-        this.filterLayout = (RelativeLayout) viewInflate.findViewById(R.id.filter_layout);
+        this.resetFilterText.setVisibility(View.GONE);
+        this.filterTitleText = view.findViewById(R.id.ot_filter_title);
+        this.applyFilterButton = view.findViewById(R.id.btn_apply_filter);
+        this.footerLayout = view.findViewById(R.id.footer_layout);
+        this.filterLayout = view.findViewById(R.id.filter_layout);
         this.applyFilterButton.setOnClickListener(this);
         this.resetFilterText.setOnClickListener(this);
         this.cancelFilterText.setOnClickListener(this);
@@ -186,33 +179,32 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
             this.applyFilterButton.setText(this.preferenceCenterData.getString("PCenterApplyFiltersText"));
             this.resetFilterText.setText(this.preferenceCenterData.getString("PCenterClearFiltersText"));
             this.cancelFilterText.setText(this.preferenceCenterData.getString("PCenterCancelFiltersText"));
-        } catch (JSONException e2) {
-            LogHelper.logError(e2, LogHelper.message("error while parsing "), "OneTrust");
+        } catch (JSONException e) {
+            LogHelper.logError(e, LogHelper.message("error while parsing "), "OneTrust");
         }
-        return viewInflate;
+        return view;
     }
 
     // Sizes the sheet to two thirds of the screen height and locks it against outside dismissal.
     private void setupBottomSheet(DialogInterface dialogInterface) {
         this.bottomSheetDialog = (BottomSheetDialog) dialogInterface;
-        this.bottomSheetLayout = (FrameLayout) this.bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        this.bottomSheetLayout = this.bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (this.bottomSheetLayout != null) {
             this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetLayout);
             ViewGroup.LayoutParams layoutParams = this.bottomSheetLayout.getLayoutParams();
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity) Objects.requireNonNull(n())).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int i = displayMetrics.heightPixels;
+            ((Activity) Objects.requireNonNull(getContext())).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             if (layoutParams != null) {
                 // Integer division: a 1920 px display gives 1280 px, and a 2000 px one gives 1333
                 // px.
-                layoutParams.height = (i * 2) / 3;
+                layoutParams.height = (displayMetrics.heightPixels * 2) / 3;
             }
             this.bottomSheetLayout.setLayoutParams(layoutParams);
-            this.bottomSheetBehavior.e(3);
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         // The second lookup replaces the field. The behavior, measured height and callback below
         // all use the view it returns.
-        this.bottomSheetLayout = (FrameLayout) this.bottomSheetDialog.findViewById(res.widget.sheet.design.R.id.design_bottom_sheet);
+        this.bottomSheetLayout = this.bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (this.bottomSheetLayout != null) {
             this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetLayout);
         }
@@ -220,43 +212,42 @@ public class PurposeListFragment extends BottomSheetDialogFragment implements Pu
         // dialog, and outside taps do nothing.
         this.bottomSheetDialog.setCancelable(false);
         this.bottomSheetDialog.setCanceledOnTouchOutside(false);
-        this.bottomSheetBehavior.c(this.bottomSheetLayout.getMeasuredHeight());
+        this.bottomSheetBehavior.setPeekHeight(this.bottomSheetLayout.getMeasuredHeight());
         this.bottomSheetDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override // android.content.DialogInterface.OnKeyListener
-            public final boolean onKey(DialogInterface dialogInterface2, int i2, KeyEvent keyEvent) {
-                return PurposeListFragment.this.handleBackKey(dialogInterface2, i2, keyEvent);
+            @Override
+            public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+                return PurposeListFragment.this.handleBackKey(dialog, keyCode, keyEvent);
             }
         });
-        this.bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onSlide(View view, float f) {
+            public void onSlide(View view, float slideOffset) {
             }
 
             @Override
-            public void onStateChanged(View view, int i2) {
-                // 6 is BottomSheetBehavior.STATE_HALF_EXPANDED. Dragging down to half height calls
-                // q0() without applying the selection.
-                if (i2 == 6) {
-                    PurposeListFragment.this.q0();
+            public void onStateChanged(View view, int newState) {
+                // Dragging down to half height dismisses the sheet without applying the selection.
+                if (newState == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+                    PurposeListFragment.this.dismiss();
                 }
             }
         });
     }
 
-    private boolean handleBackKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        // Keys other than back (4) pass through. Back calls q0() and is still reported as
+    private boolean handleBackKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // Keys other than back pass through. Back calls dismiss() and is still reported as
         // unconsumed.
-        if (i != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        q0();
+        dismiss();
         return false;
     }
 
     @Override
-    public void onResult(int i) {
+    public void onResult(int result) {
         // 1 applies the current selection exactly as the apply button does.
-        if (i == 1) {
+        if (result == 1) {
             applyFilters();
         }
     }

@@ -47,21 +47,21 @@ public class VendorsListFragment extends BottomSheetDialogFragment implements Pu
     public RecyclerView vendorsList;
     public Button filterButton;
 
-    public static VendorsListFragment newInstance(String str, EventTracker tracker) {
+    public static VendorsListFragment newInstance(String fragmentTag, EventTracker tracker) {
         VendorsListFragment vendorsListFragment = new VendorsListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("FRAGMENT_TAG", str);
-        vendorsListFragment.m(bundle);
+        bundle.putString("FRAGMENT_TAG", fragmentTag);
+        vendorsListFragment.setArguments(bundle);
         vendorsListFragment.eventTracker = tracker;
         return vendorsListFragment;
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        h(true);
-        if (n() != null && this.headlessSdk == null) {
-            this.headlessSdk = new OTPublishersHeadlessSDK(n());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
+        if (getContext() != null && this.headlessSdk == null) {
+            this.headlessSdk = new OTPublishersHeadlessSDK(getContext());
         }
         if (getArguments() != null && !getArguments().getBoolean("IS_FILTERED_VENDOR_LIST")) {
             this.selectedFilters = new HashMap<>();
@@ -71,27 +71,27 @@ public class VendorsListFragment extends BottomSheetDialogFragment implements Pu
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.fragment_ot_vendors_list, viewGroup, false);
-        this.vendorsList = (RecyclerView) viewInflate.findViewById(R.id.vendors_list);
-        this.vendorsList.setLayoutManager(new LinearLayoutManager(g()));
-        this.filterButton = (Button) viewInflate.findViewById(R.id.filter_vendors);
-        Button saveButton = (Button) viewInflate.findViewById(R.id.btn_save_vendors);
+        View view = layoutInflater.inflate(R.layout.fragment_ot_vendors_list, viewGroup, false);
+        this.vendorsList = view.findViewById(R.id.vendors_list);
+        this.vendorsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.filterButton = view.findViewById(R.id.filter_vendors);
+        Button saveButton = view.findViewById(R.id.btn_save_vendors);
         this.filterButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        viewInflate.findViewById(R.id.close_vendors).setOnClickListener(this);
+        view.findViewById(R.id.close_vendors).setOnClickListener(this);
         try {
             JSONObject data = this.headlessSdk.getPreferenceCenterData();
             this.vendorsAdapter = new VendorsAdapter(data.getJSONArray("Vendors"), data.getString("PcTextColor"), this.filterApplied ? this.selectedFilters : null);
             this.vendorsList.setAdapter(this.vendorsAdapter);
-            viewInflate.setBackgroundColor(Color.parseColor(data.getString("PcBackgroundColor")));
-            ((TextView) viewInflate.findViewById(R.id.vendors_title)).setTextColor(Color.parseColor(data.getString("PcTextColor")));
+            view.setBackgroundColor(Color.parseColor(data.getString("PcBackgroundColor")));
+            ((TextView) view.findViewById(R.id.vendors_title)).setTextColor(Color.parseColor(data.getString("PcTextColor")));
             saveButton.setBackgroundColor(Color.parseColor(data.getString("PcButtonColor")));
             saveButton.setTextColor(Color.parseColor(data.getString("PcButtonTextColor")));
         } catch (JSONException e) {
             LogHelper.logError(e, LogHelper.message("error while populating vendor list: "), "VendorsList");
         }
         onFilterStateChanged();
-        return viewInflate;
+        return view;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class VendorsListFragment extends BottomSheetDialogFragment implements Pu
             purposeListFragment.filterListener = this;
             purposeListFragment.selectedFilters = this.selectedFilters;
             purposeListFragment.headlessSdk = this.headlessSdk;
-            purposeListFragment.a(Objects.requireNonNull(g()).h(), "PurposeListFragment");
+            purposeListFragment.show(Objects.requireNonNull(getActivity()).getFragmentManager(), "PurposeListFragment");
         } else if (id == R.id.btn_save_vendors) {
             this.headlessSdk.saveConsent("Vendors List - Save");
             dismissWithResult(1);
@@ -120,7 +120,7 @@ public class VendorsListFragment extends BottomSheetDialogFragment implements Pu
     }
 
     private void dismissWithResult(int result) {
-        q0();
+        dismiss();
         if (this.resultListener != null) {
             this.resultListener.onResult(result);
         }

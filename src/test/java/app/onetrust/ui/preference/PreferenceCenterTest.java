@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ import res.privacy.sdk.core.R;
 public class PreferenceCenterTest {
     private final List<Integer> events = new ArrayList<>();
     private final List<Integer> results = new ArrayList<>();
-    private FragmentActivity activity;
+    private Activity activity;
 
     static JSONObject data() throws Exception {
         return new JSONObject("{\"Groups\":[{\"id\":\"C0001\",\"name\":\"Strictly Necessary\"},{\"id\":\"C0002\",\"name\":\"Performance\"}],"
@@ -52,7 +51,7 @@ public class PreferenceCenterTest {
     }
 
     private PreferenceCenterFragment show(Object data) throws Exception {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         Files.write(new File(activity.getFilesDir(), "preference_center_data.json").toPath(), data.toString().getBytes("UTF-8"));
         PreferenceCenterFragment fragment = PreferenceCenterFragment.newInstance("PreferenceCenter", new EventTracker() {
             @Override
@@ -61,7 +60,7 @@ public class PreferenceCenterTest {
             }
         });
         fragment.filterListener = results::add;
-        fragment.a(activity.h(), "PreferenceCenter");
+        fragment.show(activity.getFragmentManager(), "PreferenceCenter");
         idle();
         return fragment;
     }
@@ -105,7 +104,7 @@ public class PreferenceCenterTest {
             click(fragment.getView(), buttons[i]);
             assertEquals(labels[i], savedConsent());
             assertEquals(Arrays.asList(1), results);
-            assertFalse(fragment.J());
+            assertFalse(fragment.isAdded());
         }
         assertEquals(Arrays.asList(8, 9, 10), events);
     }
@@ -115,17 +114,17 @@ public class PreferenceCenterTest {
         for (int id : new int[] {R.id.close_pc, R.id.ot_back}) {
             PreferenceCenterFragment fragment = show(data());
             click(fragment.getView(), id);
-            assertFalse(fragment.J());
+            assertFalse(fragment.isAdded());
         }
         PreferenceCenterFragment fragment = show(data());
         fragment.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         fragment.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-        assertFalse(fragment.J());
+        assertFalse(fragment.isAdded());
         fragment = show(data());
-        BottomSheetBehavior.from(fragment.bottomSheetLayout).e(5);
+        BottomSheetBehavior.from(fragment.bottomSheetLayout).setState(BottomSheetBehavior.STATE_HIDDEN);
         idle();
-        assertFalse(fragment.J());
+        assertFalse(fragment.isAdded());
         assertEquals(Arrays.asList(6, 6, 6), events);
         assertEquals(Arrays.asList(2, 2, 2, 2), results);
         assertEquals(null, savedConsent());
@@ -172,18 +171,18 @@ public class PreferenceCenterTest {
     public void vendorListOpensUnfilteredSavesAndCloses() throws Exception {
         PreferenceCenterFragment fragment = show(data());
         VendorsListFragment vendors = openVendors(fragment);
-        assertTrue(vendors.J());
+        assertTrue(vendors.isAdded());
         assertFalse(vendors.filterApplied);
         assertEquals(2, vendors.vendorsList.getChildCount());
         assertEquals(Arrays.asList(12), events);
         click(vendors.getView(), R.id.close_vendors);
-        assertFalse(vendors.J());
+        assertFalse(vendors.isAdded());
         assertNotSame(vendors, fragment.vendorsListFragment);
-        assertTrue(fragment.J());
+        assertTrue(fragment.isAdded());
         vendors = openVendors(fragment);
         click(vendors.getView(), R.id.btn_save_vendors);
         assertEquals("Vendors List - Save", savedConsent());
-        assertFalse(fragment.J());
+        assertFalse(fragment.isAdded());
         assertEquals(Arrays.asList(1), results);
     }
 
@@ -204,7 +203,7 @@ public class PreferenceCenterTest {
         assertFalse(row(filter, 1).isChecked());
         row(filter, 1).performClick();
         click(filter.getView(), R.id.btn_apply_filter);
-        assertFalse(filter.J());
+        assertFalse(filter.isAdded());
         assertTrue(vendors.filterApplied);
         assertTrue(vendors.filterButton.isSelected());
         assertEquals(1, vendors.vendorsList.getChildCount());
@@ -229,15 +228,15 @@ public class PreferenceCenterTest {
         assertFalse(row(filter, 0).isChecked());
         assertTrue(filter.filterAdapter.getSelectedFilters().isEmpty());
         click(filter.getView(), R.id.ot_cancel_filter);
-        assertFalse(filter.J());
+        assertFalse(filter.isAdded());
         filter = openFilter(vendors);
         filter.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-        assertFalse(filter.J());
+        assertFalse(filter.isAdded());
         filter = openFilter(vendors);
-        BottomSheetBehavior.from(filter.bottomSheetLayout).e(6);
+        BottomSheetBehavior.from(filter.bottomSheetLayout).setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         idle();
-        assertFalse(filter.J());
+        assertFalse(filter.isAdded());
         assertTrue(vendors.filterApplied);
         assertEquals(1, vendors.selectedFilters.size());
         assertEquals("Basic Host", ((TextView) vendors.vendorsList.getChildAt(0)).getText().toString());
