@@ -1145,7 +1145,7 @@ public abstract class DeviceInfoCollector {
         }
     }
 
-    public static String getCurrencyCode2(Context context) {
+    public static String getCurrencyCode(Context context) {
         try {
             TelephonyManager telephonyManager  = TelephonyInfo.getTelephonyManager(context);
             if (telephonyManager == null) {

@@ -13,6 +13,6 @@ public final class SimStateSlotSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        return TelephonyInfo.access$1300(this.manager.getSimState(this.slotIndex));
+        return TelephonyInfo.getSimStateName(this.manager.getSimState(this.slotIndex));
     }
 }

@@ -11,6 +11,6 @@ public final class SimStateSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        return TelephonyInfo.access$1300(this.manager.getSimState());
+        return TelephonyInfo.getSimStateName(this.manager.getSimState());
     }
 }

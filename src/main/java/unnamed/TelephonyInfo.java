@@ -250,7 +250,7 @@ public abstract class TelephonyInfo {
 	}
 
 	// Maps a SIM state value to its name.
-	static String access$1300(int simState) {
+	static String getSimStateName(int simState) {
 		switch (simState) {
 			case 1:
 				return "ABSENT";

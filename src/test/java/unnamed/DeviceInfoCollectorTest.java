@@ -299,7 +299,7 @@ public class DeviceInfoCollectorTest {
         try {
             Locale.setDefault(Locale.US);
             shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("gb");
-            assertEquals("GBP", DeviceInfoCollector.getCurrencyCode2(app));
+            assertEquals("GBP", DeviceInfoCollector.getCurrencyCode(app));
         } finally {
             Locale.setDefault(before);
         }
