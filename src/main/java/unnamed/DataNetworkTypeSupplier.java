@@ -11,7 +11,6 @@ public final class DataNetworkTypeSupplier implements TelephonyInfo.ValueSupplie
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : TelephonyInfo.getNetworkTypeName(telephonyManager.getDataNetworkType());
+        return this.manager == null ? "FAILURE" : TelephonyInfo.getNetworkTypeName(this.manager.getDataNetworkType());
     }
 }

@@ -11,7 +11,6 @@ public final class DataRoamingSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : String.valueOf(telephonyManager.isDataRoamingEnabled());
+        return this.manager == null ? "FAILURE" : String.valueOf(this.manager.isDataRoamingEnabled());
     }
 }

@@ -11,7 +11,6 @@ public final class NetworkCountryIsoSupplier implements TelephonyInfo.ValueSuppl
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : telephonyManager.getNetworkCountryIso();
+        return this.manager == null ? "FAILURE" : this.manager.getNetworkCountryIso();
     }
 }

@@ -11,7 +11,6 @@ public final class NetworkMncSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : TelephonyInfo.getMnc(telephonyManager.getNetworkOperator());
+        return this.manager == null ? "FAILURE" : TelephonyInfo.getMnc(this.manager.getNetworkOperator());
     }
 }

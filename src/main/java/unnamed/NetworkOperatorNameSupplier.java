@@ -11,7 +11,6 @@ public final class NetworkOperatorNameSupplier implements TelephonyInfo.ValueSup
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : telephonyManager.getNetworkOperatorName();
+        return this.manager == null ? "FAILURE" : this.manager.getNetworkOperatorName();
     }
 }

@@ -11,7 +11,6 @@ public final class NetworkOperatorSupplier implements TelephonyInfo.ValueSupplie
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : TelephonyInfo.getMcc(telephonyManager.getNetworkOperator());
+        return this.manager == null ? "FAILURE" : TelephonyInfo.getMcc(this.manager.getNetworkOperator());
     }
 }

@@ -11,7 +11,6 @@ public final class NetworkTypeSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : TelephonyInfo.getNetworkTypeName(telephonyManager.getNetworkType());
+        return this.manager == null ? "FAILURE" : TelephonyInfo.getNetworkTypeName(this.manager.getNetworkType());
     }
 }

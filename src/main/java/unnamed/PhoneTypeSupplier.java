@@ -11,11 +11,10 @@ public final class PhoneTypeSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        if (telephonyManager == null) {
+        if (this.manager == null) {
             return "FAILURE";
         }
-        int phoneType = telephonyManager.getPhoneType();
-        return phoneType != 0 ? phoneType != 1 ? phoneType != 2 ? phoneType != 3 ? "UNKNOWN" : "SIP" : "CDMA" : "GSM" : "NONE";
+        int phoneType = this.manager.getPhoneType();
+        return phoneType != TelephonyManager.PHONE_TYPE_NONE ? phoneType != TelephonyManager.PHONE_TYPE_GSM ? phoneType != TelephonyManager.PHONE_TYPE_CDMA ? phoneType != TelephonyManager.PHONE_TYPE_SIP ? "UNKNOWN" : "SIP" : "CDMA" : "GSM" : "NONE";
     }
 }

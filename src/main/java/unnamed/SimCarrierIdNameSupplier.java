@@ -11,7 +11,6 @@ public final class SimCarrierIdNameSupplier implements TelephonyInfo.ValueSuppli
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : telephonyManager.getSimSpecificCarrierIdName();
+        return this.manager == null ? "FAILURE" : this.manager.getSimSpecificCarrierIdName();
     }
 }

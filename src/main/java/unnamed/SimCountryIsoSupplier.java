@@ -11,7 +11,6 @@ public final class SimCountryIsoSupplier implements TelephonyInfo.ValueSupplier 
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : telephonyManager.getSimCountryIso();
+        return this.manager == null ? "FAILURE" : this.manager.getSimCountryIso();
     }
 }

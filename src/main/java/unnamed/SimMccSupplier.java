@@ -11,7 +11,6 @@ public final class SimMccSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : TelephonyInfo.getMcc(telephonyManager.getSimOperator());
+        return this.manager == null ? "FAILURE" : TelephonyInfo.getMcc(this.manager.getSimOperator());
     }
 }

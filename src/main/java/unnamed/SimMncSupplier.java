@@ -11,7 +11,6 @@ public final class SimMncSupplier implements TelephonyInfo.ValueSupplier {
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : TelephonyInfo.getMnc(telephonyManager.getSimOperator());
+        return this.manager == null ? "FAILURE" : TelephonyInfo.getMnc(this.manager.getSimOperator());
     }
 }

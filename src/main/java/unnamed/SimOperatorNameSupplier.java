@@ -11,7 +11,6 @@ public final class SimOperatorNameSupplier implements TelephonyInfo.ValueSupplie
 
     @Override
     public final Object get() throws Throwable {
-        TelephonyManager telephonyManager = this.manager;
-        return telephonyManager == null ? "FAILURE" : telephonyManager.getSimOperatorName();
+        return this.manager == null ? "FAILURE" : this.manager.getSimOperatorName();
     }
 }
