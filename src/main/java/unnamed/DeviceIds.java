@@ -20,7 +20,7 @@ public final class DeviceIds {
       TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
       if (manager != null) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           return manager.getImei();
         } else {
           return manager.getDeviceId();
@@ -102,7 +102,7 @@ public final class DeviceIds {
             break;
 
           case "widevine":
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
               value = DrmInfo.getDeviceUniqueId();
             } else {
               value = getAndroidId(context);

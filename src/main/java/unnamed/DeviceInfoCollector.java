@@ -187,7 +187,7 @@ public abstract class DeviceInfoCollector {
         try {
             build.put("ID", Build.ID);
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     build.put("VERSION_BASE_OS", Build.VERSION.BASE_OS);
                     build.put("VERSION_PREVIEW_SDK_INT", Build.VERSION.PREVIEW_SDK_INT);
                     build.put("VERSION_SECURITY_PATCH", Build.VERSION.SECURITY_PATCH);
@@ -223,7 +223,7 @@ public abstract class DeviceInfoCollector {
             build.put("USER", Build.USER);
             build.put("HOST", Build.HOST);
 
-            build.put("RADIO", Build.VERSION.SDK_INT >= 14 ? Build.getRadioVersion() : Build.RADIO);
+            build.put("RADIO", Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Build.getRadioVersion() : Build.RADIO);
 
             build.put("CPU_ABI", getCpuAbi());
 
@@ -499,7 +499,7 @@ public abstract class DeviceInfoCollector {
 
     public static String getUserAgent(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return WebSettings.getDefaultUserAgent(context);
             } else {
                 WebView wb = null;
@@ -528,7 +528,7 @@ public abstract class DeviceInfoCollector {
     }
 
     private static String getCpuAbi() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //noinspection deprecation
             return Build.CPU_ABI;
         } else {
@@ -632,13 +632,13 @@ public abstract class DeviceInfoCollector {
         return context.getSharedPreferences("forter_sdk_prefs", Context.MODE_PRIVATE);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static String getUnknownSourcesSetting(Context context) {
         try {
             ContentResolver resolver = context.getContentResolver();
-            if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return Settings.Global.getString(resolver, Settings.Global.INSTALL_NON_MARKET_APPS);
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return Settings.Secure.getString(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS);
             }
 
@@ -682,7 +682,7 @@ public abstract class DeviceInfoCollector {
 
     private static Display[] getDisplays(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 DisplayManager display = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
                 if (display != null) {
                     return display.getDisplays();
@@ -888,7 +888,7 @@ public abstract class DeviceInfoCollector {
         return res;
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     public static JSONObject getUserInfo(Context context) {
         final JSONObject res = new JSONObject();
         try {

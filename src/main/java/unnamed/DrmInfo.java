@@ -98,10 +98,10 @@ public final class DrmInfo {
 		} finally {
 			if (client != null) {
 	
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					client.close();
 	
-				} else if (Build.VERSION.SDK_INT >= 16) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					client.release();
 				}
 			}
@@ -126,17 +126,17 @@ public final class DrmInfo {
 	
 			JSONObject wV = null;
 			if (eWV != null) {
-				wV = collectDrmScheme(eWV, WIDEVINE_UUID, 18);
+				wV = collectDrmScheme(eWV, WIDEVINE_UUID, Build.VERSION_CODES.JELLY_BEAN_MR2);
 			}
 	
 			JSONObject cK = null;
 			if (eCK != null) {
-				cK = collectDrmScheme(eCK, CLEARKEY_UUID, 21);
+				cK = collectDrmScheme(eCK, CLEARKEY_UUID, Build.VERSION_CODES.LOLLIPOP);
 			}
 	
 			JSONObject pR = null;
 			if (ePR != null) {
-				pR = collectDrmScheme(ePR, PLAYREADY_UUID, 18);
+				pR = collectDrmScheme(ePR, PLAYREADY_UUID, Build.VERSION_CODES.JELLY_BEAN_MR2);
 			}
 	
 			try {
@@ -258,7 +258,7 @@ public final class DrmInfo {
 			readProperties(crypto, props, data, level);
 		}
 	
-		if (!NetworkUtils.isEmpty(metrics) && Build.VERSION.SDK_INT >= 28) {
+		if (!NetworkUtils.isEmpty(metrics) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 	
 				PersistableBundle bundle = crypto.getMetrics();
@@ -299,7 +299,7 @@ public final class DrmInfo {
 				if (source instanceof MediaDrm) {
 					value = DrmInfo.readDrmProperty((MediaDrm) source, key, type);
 	
-				} else if (Build.VERSION.SDK_INT >= 28 && source instanceof PersistableBundle) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && source instanceof PersistableBundle) {
 					value = DrmInfo.readBundleValue((PersistableBundle) source, key, type);
 				}
 	
@@ -375,7 +375,7 @@ public final class DrmInfo {
 		if (source instanceof MediaDrm) {
 			return "str".equals(type) || "bArr".equals(type);
 	
-		} else if (Build.VERSION.SDK_INT >= 28 && source instanceof PersistableBundle) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && source instanceof PersistableBundle) {
 			return "long".equals(type) || "lArr".equals(type);
 		}
 	
@@ -383,7 +383,7 @@ public final class DrmInfo {
 	}
 
 	public static String getDeviceUniqueId() {
-		if (Build.VERSION.SDK_INT >= 18 && MediaDrm.isCryptoSchemeSupported(WIDEVINE_UUID)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && MediaDrm.isCryptoSchemeSupported(WIDEVINE_UUID)) {
 
 			MediaDrm crypto = null;
 			try {
@@ -402,7 +402,7 @@ public final class DrmInfo {
 	
 	private static void closeDrm(MediaDrm crypto) {
 		if (crypto != null) {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 	
 				crypto.close();
 	

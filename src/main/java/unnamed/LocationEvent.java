@@ -158,7 +158,7 @@ public final class LocationEvent implements IForterEvent {
 
         if (checker.isRequested("isMocked")) {
           try {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
               isMockedLocation = "0".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)) ? String.valueOf(false) : String.valueOf(true);
 
             } else {

@@ -16,6 +16,7 @@ import android.net.ProxyInfo;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -304,7 +305,7 @@ public abstract class NetworkInfoCollector {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    boolean enterprise = nwConf.enterpriseConfig != null && nwConf.enterpriseConfig.getEapMethod() != -1;
+                    boolean enterprise = nwConf.enterpriseConfig != null && nwConf.enterpriseConfig.getEapMethod() != WifiEnterpriseConfig.Eap.NONE;
                     nwConfObj.put("enterprise", enterprise);
                 }
 

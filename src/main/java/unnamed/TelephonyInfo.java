@@ -39,7 +39,7 @@ public abstract class TelephonyInfo {
 	@SuppressLint({"HardwareIds", "MissingPermission"})
 	public static String getSerial() {
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				return Build.getSerial();
 			}
 			return Build.SERIAL;
