@@ -578,13 +578,13 @@ public abstract class DeviceInfoCollector {
                 }
             }
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-            String freeMem;
+            String memTotalLine;
             try {
-                freeMem = reader.readLine().split(" kB")[0];
+                memTotalLine = reader.readLine().split(" kB")[0];
             } finally {
                 reader.close();
             }
-            String[] memComponents = freeMem.split(" ");
+            String[] memComponents = memTotalLine.split(" ");
             return Integer.parseInt(memComponents[memComponents.length - 1]) * 1024L;
         } catch (Exception e) {
             return -2L;
@@ -683,14 +683,14 @@ public abstract class DeviceInfoCollector {
     private static Display[] getDisplays(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                DisplayManager display = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-                if (display != null) {
-                    return display.getDisplays();
+                DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+                if (displayManager != null) {
+                    return displayManager.getDisplays();
                 }
             } else {
-                WindowManager display = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                if (display != null) {
-                    return new Display[]{display.getDefaultDisplay()};
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                if (windowManager != null) {
+                    return new Display[]{windowManager.getDefaultDisplay()};
                 }
             }
         } catch (Throwable t) {
@@ -729,13 +729,13 @@ public abstract class DeviceInfoCollector {
 
     public static JSONObject getEnvironmentVariables() {
         final JSONObject res = new JSONObject();
-        final PropertyQuery[] cpuInfoConfig = ConfigLookup.find("sysEnviron");
-        if (cpuInfoConfig == null) {
+        final PropertyQuery[] sysEnvironConfig = ConfigLookup.find("sysEnviron");
+        if (sysEnvironConfig == null) {
             return null;
         }
 
         final JSONArray keysArr = ConfigUtils.getArray(
-                cpuInfoConfig,
+                sysEnvironConfig,
                 "keys");
 
         if (NetworkUtils.isEmpty(keysArr)) {
@@ -751,7 +751,7 @@ public abstract class DeviceInfoCollector {
 
         for (int i = 0; i < keysArr.length(); ++i) {
             final String key = keysArr.optString(i, null);
-            if (NetworkUtils.isEmpty((CharSequence) key)) {
+            if (NetworkUtils.isEmpty(key)) {
                 continue;
             }
 
@@ -915,17 +915,17 @@ public abstract class DeviceInfoCollector {
                         final JSONObject profileInfo = new JSONObject();
 
                         long creationTime = -1;
-                        String isQuiteMode = "FAILURE";
+                        String isQuietMode = "FAILURE";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             creationTime = um.getUserCreationTime(user);
                         }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            isQuiteMode = String.valueOf(um.isQuietModeEnabled(user));
+                            isQuietMode = String.valueOf(um.isQuietModeEnabled(user));
                         }
 
                         profileInfo.put("creationTime", creationTime);
-                        profileInfo.put("quiteMode", isQuiteMode);
+                        profileInfo.put("quiteMode", isQuietMode);
                         profiles.put(profileInfo);
                     }
 
